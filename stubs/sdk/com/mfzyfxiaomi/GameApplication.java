@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the channel's sign-in and billing SDK, which no registry serves. Only the members the
+ * adapter calls; it logs each call under the tag ChannelSdk and answers through the notifiers.
+ */
+package com.mfzyfxiaomi;
+
+import android.app.Application;
+
+/**
+ * The SDK's Application; a plain one here.
+ */
+public class GameApplication extends Application {
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the channel's sign-in and billing SDK, which no registry serves. Only the members the
+ * adapter calls; it logs each call under the tag ChannelSdk and answers through the notifiers.
+ */
+package com.mfzyfxiaomi.notifier;
+
+public interface InitNotifier {
+
+    void onSuccess();
+
+    void onFailed(String error, String msg);
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the channel's sign-in and billing SDK, which no registry serves. Only the members the
+ * adapter calls; it logs each call under the tag ChannelSdk and answers through the notifiers.
+ */
+package com.mfzyfxiaomi.notifier;
+
+public interface PayNotifier {
+
+    void onSuccess(String orderID, String productCode, String channel);
+
+    void onFailed(String orderID, String error, String msg);
+
+    void onCancel(String orderID);
+}
