@@ -121,7 +121,7 @@ public class QUICKSDKPlatform extends BasePlatform {
     @Override
     public String initSDK(JSONObject jsonParams) {
         // _initFailed is set just before the check, so the posted callInit always runs. 11000 is
-        // sent here only if init already completed in onCreate.
+        // sent here if init already completed in onCreate, else by callInit once it completes.
         _needInited = true;
         _initFailed = true;
         chkComplete();
@@ -140,11 +140,13 @@ public class QUICKSDKPlatform extends BasePlatform {
     private void callInit() {
         _initFailed = false;
         _initCompelte = true;
+        chkComplete();
     }
 
     private void chkComplete() {
         print("#chkComplete" + _initCompelte.toString() + "," + _needInited.toString());
-        if (_initCompelte) {
+        if (_initCompelte && _needInited) {
+            _needInited = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//6.0
                 KYPlatform.callback(11000, "");
             } else {
@@ -549,8 +551,8 @@ public class QUICKSDKPlatform extends BasePlatform {
         String ret = super.sendData(jsonParams);
         final GameRoleInfo roleInfo = new GameRoleInfo();
         if (jsonParams != null) {
-            // If any getString here throws, the setters after it are skipped, but the partly
-            // filled roleInfo is still sent by the switch below as long as "type" is present.
+            // If any getString here throws, the setters after it are skipped and no role info is
+            // sent to the SDK.
             try {
                 // serverId is stored in a field, so later calls see the latest value. serverName,
                 // roleId, vipLevel and level come from instance state, not from jsonParams.
@@ -577,6 +579,7 @@ public class QUICKSDKPlatform extends BasePlatform {
                 roleInfo.setFriendlist("");
             } catch (JSONException e) {
                 Log.i(TAG, "sendData: error serverId");
+                return ret;
             }
             try {
                 callFunc = jsonParams.getString("type");
@@ -663,10 +666,9 @@ public class QUICKSDKPlatform extends BasePlatform {
         print("#getValue");
         try {
             String valueName = params.getString("valueName");
-            // mGetValueParams is shared and never cleared, so "game_id" and "pcid" return whatever
-            // "value" the previous lookup left in it, or an empty map on the very first call.
+            // mGetValueParams is shared, so "game_id" and "pcid" set their own empty "value".
             if ("game_id".equals(valueName)) {
-                // no value of its own; the current map is returned
+                mGetValueParams.put("value", "");
             } else if ("sdk_id".equals(valueName)) {
                 mGetValueParams.put("value", sdk_idConfig);
             } else if ("gcid".equals(valueName)) {
@@ -684,7 +686,7 @@ public class QUICKSDKPlatform extends BasePlatform {
             } else if ("imei".equals(valueName)) {
                 mGetValueParams.put("value", getImei());
             } else if ("pcid".equals(valueName)) {
-                // no value of its own; the current map is returned
+                mGetValueParams.put("value", "");
             } else {
                 // An unknown valueName, or a missing "valueName" key, lands in the catch below and
                 // is answered by super.getValue instead.

@@ -146,13 +146,16 @@ public class QUICKSDKPlatformTest {
     }
 
     @Test
-    public void initSdkAnswers11000OnlyOnceInitHasCompleted() {
-        // No game screen has run the SDK's init yet.
+    public void initSdkAnswers11000OnceInitHasCompleted() {
+        // Asked before the game screen has run the SDK's init: answered when init completes.
         assertEquals("", platform.initSDK(null));
-        idle();
         assertTrue(callbacks.isEmpty());
-        platform.initSDK(null);
+        startGame();
         assertEquals(Arrays.asList("11000 "), callbacks);
+        // Asked again after init: answered at once, and only once.
+        platform.initSDK(null);
+        idle();
+        assertEquals(Arrays.asList("11000 ", "11000 "), callbacks);
     }
 
     @Test
@@ -246,13 +249,10 @@ public class QUICKSDKPlatformTest {
         platform.sendData(json("{\"type\":\"dailyCheck\"," + role + "}"));
         platform.sendData(json("{\"type\":\"noSuchType\"," + role + "}"));
         platform.sendData(null);
-        idle();
-        assertEquals(reports, sdkLog().size());
-
-        // A missing key stops the filling, but the role still goes out.
+        // A role with a missing key is not reported.
         platform.sendData(json("{\"type\":\"createRole\",\"serverId\":\"s3\"}"));
         idle();
-        assertEquals("setGameRoleInfo {} create=true", lastSdkLog("setGameRoleInfo"));
+        assertEquals(reports, sdkLog().size());
     }
 
     @Test
@@ -273,12 +273,12 @@ public class QUICKSDKPlatformTest {
         assertEquals("{\"value\":\"quick\"}", platform.getSdkSuffix(null));
         assertTrue(platform.isDebug());
         assertEquals("true", platform.hasLoginOut(null));
-        // game_id and pcid have no value of their own: they give what the last lookup left.
-        assertEquals("{}", platform.getValue(json("{\"valueName\":\"game_id\"}")));
+        // game_id and pcid have no value of their own, whatever the lookup before them.
+        assertEquals("{\"value\":\"\"}", platform.getValue(json("{\"valueName\":\"game_id\"}")));
         assertEquals("{\"value\":\"118\"}", platform.getValue(json("{\"valueName\":\"sdk_id\"}")));
-        assertEquals("{\"value\":\"118\"}", platform.getValue(json("{\"valueName\":\"game_id\"}")));
+        assertEquals("{\"value\":\"\"}", platform.getValue(json("{\"valueName\":\"game_id\"}")));
         assertEquals("{\"value\":\"2031\"}", platform.getValue(json("{\"valueName\":\"gcid\"}")));
-        assertEquals("{\"value\":\"2031\"}", platform.getValue(json("{\"valueName\":\"pcid\"}")));
+        assertEquals("{\"value\":\"\"}", platform.getValue(json("{\"valueName\":\"pcid\"}")));
         assertEquals("{\"value\":\"2031\"}", platform.getValue(json("{\"valueName\":\"kcid\"}")));
         assertEquals("{\"value\":\"2031\"}", platform.getValue(json("{\"valueName\":\"channelId\"}")));
         assertEquals("{\"value\":\"7001\"}", platform.getValue(json("{\"valueName\":\"ky_id\"}")));
