@@ -64,7 +64,7 @@ public class QUICKSDKPlatform extends BasePlatform {
     /**
      * Boxed flags are initialised to false so the toString calls in chkComplete never see null.
      */
-    private Boolean _initCompelte = false;
+    private Boolean _initComplete = false;
     private Boolean _initFailed = false;
     private Boolean _needInited = false;
     /**
@@ -139,13 +139,13 @@ public class QUICKSDKPlatform extends BasePlatform {
 
     private void callInit() {
         _initFailed = false;
-        _initCompelte = true;
+        _initComplete = true;
         chkComplete();
     }
 
     private void chkComplete() {
-        print("#chkComplete" + _initCompelte.toString() + "," + _needInited.toString());
-        if (_initCompelte && _needInited) {
+        print("#chkComplete" + _initComplete.toString() + "," + _needInited.toString());
+        if (_initComplete && _needInited) {
             _needInited = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//6.0
                 KYPlatform.callback(11000, "");
