@@ -305,10 +305,10 @@ public class QUICKSDKPlatform extends BasePlatform {
     }
 
     @Override
-    public void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Forwarded synchronously, unlike the other lifecycle hooks.
-        Sdk.getInstance().onActivityResult(_app, arg0, arg1, arg2);
+        Sdk.getInstance().onActivityResult(_app, requestCode, resultCode, data);
     }
 
 
@@ -411,12 +411,12 @@ public class QUICKSDKPlatform extends BasePlatform {
         Utils.runOnMain(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                String roleOD = "";
-                String serverName = "";
+                String roleId = "";
+                String serverId = "";
                 try {
-                    serverName = jsonParams.getString("serverId");
-                    roleOD = jsonParams.getString("roleUid");
-                    print("#showCustomerService serverId:" + serverName);
+                    serverId = jsonParams.getString("serverId");
+                    roleId = jsonParams.getString("roleUid");
+                    print("#showCustomerService serverId:" + serverId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -453,12 +453,12 @@ public class QUICKSDKPlatform extends BasePlatform {
         Utils.runOnMain(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                String roleOD = "";
-                String serverName = "";
+                String roleId = "";
+                String serverId = "";
                 try {
-                    serverName = jsonParams.getString("serverId");
-                    roleOD = jsonParams.getString("roleUid");
-                    print("#showFaceBookGift serverId:" + serverName);
+                    serverId = jsonParams.getString("serverId");
+                    roleId = jsonParams.getString("roleUid");
+                    print("#showFaceBookGift serverId:" + serverId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -483,7 +483,7 @@ public class QUICKSDKPlatform extends BasePlatform {
                     String productName = jsonParams.getString("productName");
                     String productNum = jsonParams.getString("productNum");
                     String exchange = jsonParams.getString("exchange");
-                    String prductExchange = jsonParams.getString("payInfo");
+                    String payInfo = jsonParams.getString("payInfo");
                     String payMoney = jsonParams.getString("payMoney");
                     String orderNO = jsonParams.getString("orderId");
                     String payUrl = jsonParams.getString("payUrl");
@@ -514,7 +514,7 @@ public class QUICKSDKPlatform extends BasePlatform {
                     orderInfo.setGoodsID(productId);
                     // The extras field carries productId as well as the goods ID.
                     orderInfo.setExtrasParams(productId);
-                    orderInfo.setGoodsDesc(prductExchange);
+                    orderInfo.setGoodsDesc(payInfo);
                     // The pay call runs on a new worker thread rather than on the main thread this
                     // callback runs on.
                     new Thread(new Runnable() {
@@ -848,7 +848,7 @@ public class QUICKSDKPlatform extends BasePlatform {
 
 
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String error, String msg) {
 
             }
         });
