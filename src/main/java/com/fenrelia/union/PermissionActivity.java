@@ -27,7 +27,7 @@ public class PermissionActivity extends Activity {
     private static final String TAG = "FenreliaRequestPermissionA";
 
     private static int CHANNEL_PERMISSIONS_EXTERNAL = 809077799;
-    private static int CHANNEL_REQUEST_CODE_PERMISSON = 809077700;
+    private static int CHANNEL_REQUEST_CODE_PERMISSION = 809077700;
 
     private String[] mCheckPermissions = new String[]{
             Manifest.permission.READ_PHONE_STATE,
@@ -75,7 +75,7 @@ public class PermissionActivity extends Activity {
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         // Results carrying other request codes are ignored here.
-        if (requestCode == CHANNEL_REQUEST_CODE_PERMISSON) {
+        if (requestCode == CHANNEL_REQUEST_CODE_PERMISSION) {
             for (int i = 0; i < permissions.length; i++) {
                 String p = permissions[i];
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
@@ -169,7 +169,7 @@ public class PermissionActivity extends Activity {
         mCancelPermissions.clear();
         mErrorPermissions.clear();
         ActivityCompat.requestPermissions(this,
-                mCheckPermissions, CHANNEL_REQUEST_CODE_PERMISSON);
+                mCheckPermissions, CHANNEL_REQUEST_CODE_PERMISSION);
     }
 
     /**

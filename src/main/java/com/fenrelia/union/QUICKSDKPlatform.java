@@ -114,7 +114,7 @@ public class QUICKSDKPlatform extends BasePlatform {
         super.onApplicationCreate(_app);
     }
 
-    private void checkPer() {
+    private void initQkSdk() {
         Sdk.getInstance().init(_app, "YOUR_PRODUCT_CODE", "YOUR_PRODUCT_KEY");
     }
 
@@ -277,7 +277,7 @@ public class QUICKSDKPlatform extends BasePlatform {
             @Override
             public boolean handleMessage(Message msg) {
                 Platform.getInstance().setIsLandScape(true);
-                checkPer();
+                initQkSdk();
                 callInit();
                 Sdk.getInstance().onCreate(_app);
                 initQkNotifiers();
