@@ -180,8 +180,7 @@ public class PermissionActivity extends Activity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
 
         for (String p : permissions) {
-            int check = ContextCompat.checkSelfPermission(this, p);
-            if (check != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, p) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -190,10 +189,10 @@ public class PermissionActivity extends Activity {
 
     private void justMainGame() {
         Intent it = new Intent();
-        it.setClass(PermissionActivity.this, MainNativeActivity.class);
-        PermissionActivity.this.startActivity(it);
+        it.setClass(this, MainNativeActivity.class);
+        startActivity(it);
         // Finished so that Back from the game does not return to this screen.
-        PermissionActivity.this.finish();
+        finish();
     }
 
     public void showDialog(

@@ -486,9 +486,8 @@ public class QUICKSDKPlatform extends BasePlatform {
                     String payInfo = jsonParams.getString("payInfo");
                     String payMoney = jsonParams.getString("payMoney");
                     String orderNO = jsonParams.getString("orderId");
-                    String payUrl = jsonParams.getString("payUrl");
                     // Kept in a field so the last pay URL outlives this request.
-                    GamePayUrl = payUrl;
+                    GamePayUrl = jsonParams.getString("payUrl");
                     String vipLevel = jsonParams.getString("vipLevel");
                     String level = jsonParams.getString("level");
                     String shortAccount = jsonParams.getString("shortAccount");
@@ -546,7 +545,6 @@ public class QUICKSDKPlatform extends BasePlatform {
 
     @Override
     public String sendData(JSONObject jsonParams) {
-        String callFunc = "";
         // The base result is computed first and is returned whatever happens to the role report.
         String ret = super.sendData(jsonParams);
         final GameRoleInfo roleInfo = new GameRoleInfo();
@@ -582,14 +580,13 @@ public class QUICKSDKPlatform extends BasePlatform {
                 return ret;
             }
             try {
-                callFunc = jsonParams.getString("type");
-                final String finalCallFunc = callFunc;
+                final String callFunc = jsonParams.getString("type");
                 Utils.runOnMain(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg) {
                         // Only these three types forward role info to the SDK, and only
                         // "createRole" passes true. Every other type, listed or not, is ignored.
-                        switch (finalCallFunc) {
+                        switch (callFunc) {
                             case "enterGameServer":
                                 User.getInstance().setGameRoleInfo(_app,
                                         roleInfo, false);
@@ -741,8 +738,7 @@ public class QUICKSDKPlatform extends BasePlatform {
             public void onSuccess(UserInfo userInfo) {
                 if (userInfo != null) {
                     System.out.println("onLoginSuccess");
-                    String timestamp = dateToStamp();
-                    loginParams.put("timestamp", timestamp);
+                    loginParams.put("timestamp", dateToStamp());
                     loginParams.put("tokenkey", userInfo.getToken());
                     loginParams.put("product_code", "YOUR_PRODUCT_CODE");
                     loginParams.put("uid", userInfo.getUID());
@@ -794,8 +790,7 @@ public class QUICKSDKPlatform extends BasePlatform {
             public void onSuccess(UserInfo userInfo) {
                 if (userInfo != null) {
                     System.out.println("onLoginSuccess");
-                    String timestamp = dateToStamp();
-                    loginParams.put("timestamp", timestamp);
+                    loginParams.put("timestamp", dateToStamp());
                     loginParams.put("tokenkey", userInfo.getToken());
                     loginParams.put("product_code", "YOUR_PRODUCT_CODE");
                     loginParams.put("uid", userInfo.getUID());
